@@ -44,15 +44,8 @@ public class WidgetUpdater {
         } catch (Exception e) { return 0; }
     }
 
-    public static void updateAll(Context ctx) {
-        AppWidgetManager mgr = AppWidgetManager.getInstance(ctx);
-        SharedPreferences sp = ctx.getSharedPreferences("bellflow_prefs", Context.MODE_PRIVATE);
-        String bgKey = sp.getString("widget_bg", "mountains");
-
-        Calendar now = Calendar.getInstance();
-        // Seconds are dropped, so the minute being compared changes only once per minute.
-        int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-
+    /** Lessons from schedule_json, or DEFAULT_LESSONS; for updateAll and MainActivity. */
+    static String[][] readLessons(SharedPreferences sp) {
         String[][] lessons = DEFAULT_LESSONS;
         // Only a string starting with "[" is parsed, and an empty array keeps the defaults.
         // Missing fields get per-entry defaults. Any exception, such as an element that is not an
@@ -74,6 +67,19 @@ public class WidgetUpdater {
                 }
             }
         } catch (Exception ignored) {}
+        return lessons;
+    }
+
+    public static void updateAll(Context ctx) {
+        AppWidgetManager mgr = AppWidgetManager.getInstance(ctx);
+        SharedPreferences sp = ctx.getSharedPreferences("bellflow_prefs", Context.MODE_PRIVATE);
+        String bgKey = sp.getString("widget_bg", "mountains");
+
+        Calendar now = Calendar.getInstance();
+        // Seconds are dropped, so the minute being compared changes only once per minute.
+        int nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+
+        String[][] lessons = readLessons(sp);
 
         // These values describe the state after the last lesson has ended. They stay in place when
         // the loop never breaks.
