@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -151,7 +152,7 @@ public class WidgetUpdater {
             RemoteViews rv = new RemoteViews(ctx.getPackageName(), R.layout.widget_bellflow_small);
             rv.setOnClickPendingIntent(R.id.w_root, pi);
             boolean hasImage = !"glass".equals(bgKey);
-            rv.setViewVisibility(R.id.w_bg, hasImage ? android.view.View.VISIBLE : android.view.View.GONE);
+            rv.setViewVisibility(R.id.w_bg, hasImage ? View.VISIBLE : View.GONE);
             rv.setImageViewResource(R.id.w_bg, bgSq);
             rv.setTextViewText(R.id.w_status, status);
             rv.setTextViewText(R.id.w_title, title);
@@ -166,7 +167,7 @@ public class WidgetUpdater {
             RemoteViews rv = new RemoteViews(ctx.getPackageName(), R.layout.widget_bellflow_wide);
             rv.setOnClickPendingIntent(R.id.w_root, pi);
             boolean hasImage = !"glass".equals(bgKey);
-            rv.setViewVisibility(R.id.w_bg, hasImage ? android.view.View.VISIBLE : android.view.View.GONE);
+            rv.setViewVisibility(R.id.w_bg, hasImage ? View.VISIBLE : View.GONE);
             rv.setImageViewResource(R.id.w_bg, bgWide);
             rv.setTextViewText(R.id.w_status, "BellFlow • " + status);
             rv.setTextViewText(R.id.w_title, title);
@@ -183,7 +184,7 @@ public class WidgetUpdater {
             RemoteViews rv = new RemoteViews(ctx.getPackageName(), R.layout.widget_bellflow_full);
             rv.setOnClickPendingIntent(R.id.w_root, pi);
             boolean hasImage = !"glass".equals(bgKey);
-            rv.setViewVisibility(R.id.w_bg, hasImage ? android.view.View.VISIBLE : android.view.View.GONE);
+            rv.setViewVisibility(R.id.w_bg, hasImage ? View.VISIBLE : View.GONE);
             rv.setImageViewResource(R.id.w_bg, bgWide);
             rv.setTextViewText(R.id.w_status, "BellFlow • " + status);
             rv.setTextViewText(R.id.w_title, title + " • " + timer);
