@@ -26,7 +26,7 @@ public class WidgetUpdater {
      * Fallback schedule used when the stored JSON is absent, not an array, empty, or fails to
      * parse. Each row holds name, start and end as HH:mm.
      */
-    private static final String[][] DEFAULT_LESSONS = new String[][]{
+    private static final String[][] DEFAULT_LESSONS = {
             {"Математика", "08:30", "09:15"},
             {"Физика", "09:20", "10:05"},
             {"Английский язык", "10:15", "11:00"},
