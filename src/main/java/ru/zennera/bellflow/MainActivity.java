@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
     private static final String[] BG_KEYS = {"mountains", "ocean", "moon", "glass"};
+    private static final String[] BG_NAMES = {"Горы", "Океан", "Луна", "Стекло"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < BG_KEYS.length; i++) {
             RadioButton b = new RadioButton(this);
             b.setId(i + 1);
-            b.setText(new String[]{"Горы", "Океан", "Луна", "Стекло"}[i]);
+            b.setText(BG_NAMES[i]);
             background.addView(b);
             if (BG_KEYS[i].equals(bgKey)) background.check(i + 1);
         }
