@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
@@ -66,7 +67,7 @@ public class MainActivity extends Activity {
                 }
                 arr.put(new JSONObject().put("name", p[2]).put("start", p[0]).put("end", p[1]));
             }
-        } catch (org.json.JSONException e) { return; }
+        } catch (JSONException e) { return; }
         sp.edit().putString("schedule_json", arr.toString()).putString("widget_bg", checked > 0 ? BG_KEYS[checked - 1] : "mountains").apply();
         WidgetUpdater.updateAll(this);
         Toast.makeText(this, "Сохранено", Toast.LENGTH_SHORT).show();
